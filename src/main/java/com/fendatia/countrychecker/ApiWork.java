@@ -15,10 +15,11 @@ public class ApiWork {
     /**
      * Sends prinParam as the request body to the given path under the v1 API base and returns the
      * response with line breaks dropped, since lines are appended without separators. Connection
-     * and read failures propagate; disconnect runs either way.
+     * and read failures propagate; disconnect runs either way. The system property
+     * countrychecker.backend replaces the backend's address (scheme and host).
      */
     public static String getUrl2 (String method, String prinParam, String url) throws Exception{
-        URL mUrl = new URL("https://backend.example/app/cc/api/v1/" + url);
+        URL mUrl = new URL(System.getProperty("countrychecker.backend", "https://backend.example") + "/app/cc/api/v1/" + url);
         HttpURLConnection urlConnection  = (HttpURLConnection) mUrl.openConnection();
         try {
             urlConnection.setReadTimeout(30000);
@@ -63,7 +64,7 @@ public class ApiWork {
      * Returns the ping body joined without line breaks; each timeout is 30 s.
      */
     public static String getPing() throws IOException {
-        URL url = new URL("https://backend.example/app/discount/ping2.php");
+        URL url = new URL(System.getProperty("countrychecker.backend", "https://backend.example") + "/app/discount/ping2.php");
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setReadTimeout(30000);
         urlConnection.setConnectTimeout(30000);

@@ -33,10 +33,10 @@ public class HelpActivity extends Activity implements View.OnClickListener{
         img = (ImageView)findViewById(R.id.img_help_arrow);
         img.getLayoutParams().height = App.koefHeight(0.04);
 
-        // A top margin that centres the marker on centerY is applied only when negative, that is,
-        // when the centre is less than half a marker below the top.
+        // A top margin that centres the marker on centerY is applied when positive; a centre less
+        // than half a marker below the top leaves the marker at the top edge.
         int margin = centerY - ((ImageView)findViewById(R.id.img_help_marker)).getLayoutParams().height / 2;
-        if (margin < 0) {
+        if (margin > 0) {
             LinearLayout line = (LinearLayout) findViewById(R.id.ll_line);
             LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             linearParams.setMargins(0, margin, 0, 0);

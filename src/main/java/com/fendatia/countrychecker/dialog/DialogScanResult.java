@@ -50,6 +50,7 @@ import com.fendatia.countrychecker.base.AdapterMerchants;
 import com.fendatia.countrychecker.base.AdapterRecent;
 import com.fendatia.countrychecker.base.DataMerchant;
 import com.fendatia.countrychecker.base.DataRecent;
+import com.fendatia.countrychecker.fragments.RelatedFragment;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -63,8 +64,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -109,6 +113,8 @@ public class DialogScanResult
 	int				lastTabIndex = 0;
 
 	String			scanCode, scanType, scanCountryIdent;
+
+	static final String	GEPIR_GTIN_PAGE	= "http://gepir.gs1.org/v32/xx/gtin.aspx?Lang=en-US";
 
 	public DialogScanResult(Activity _context, MainActivity.ConfirmCallback _callBack)
 	{
@@ -859,7 +865,7 @@ public class DialogScanResult
 
 		private void getVIEWSTATE() throws IOException
 		{
-			URL url = new URL("http://gepir.gs1.org/v32/xx/gtin.aspx?Lang=en-US");
+			URL url = new URL(GEPIR_GTIN_PAGE);
 			URLConnection urlConnection = url.openConnection();
 			BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 			String page = "";
@@ -894,14 +900,47 @@ public class DialogScanResult
 			return len == 8 || len == 12 || len == 13 || len == 14;
 		}
 
+		/**
+		 * Posts the GTIN form, with the page state that getVIEWSTATE read, and returns the party
+		 * page. A refused state makes getInputStream throw.
+		 */
 		private String getPageFromGepir(String _scanCode) throws UnsupportedEncodingException, IllegalStateException, IOException
 		{
-			return "";
+			String form = "__VIEWSTATE=" + URLEncoder.encode(App.__VIEWSTATE, "UTF-8") + "&gtin=" + URLEncoder.encode(_scanCode, "UTF-8");
+			HttpURLConnection connection = (HttpURLConnection) new URL(GEPIR_GTIN_PAGE).openConnection();
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream os = connection.getOutputStream();
+			os.write(form.getBytes("UTF-8"));
+			os.close();
+
+			StringBuilder page = new StringBuilder();
+			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+			for (String line; (line = in.readLine()) != null;)
+				page.append(line).append('\n');
+			in.close();
+			return page.toString();
 		}
 
+		/**
+		 * Hands the party page to the backend's "gepir" method, which keeps the party as the
+		 * code's company from then on.
+		 */
 		private void sendGepirToServer(final String page, final String _code) throws UnsupportedEncodingException, IllegalStateException, IOException,
 				JSONException
 		{
+			try
+			{
+				JSONObject json = new JSONObject();
+				json.put("page", page);
+				json.put("code", _code);
+				ApiWork.getUrl2("POST", "" + json, "gepir");
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 
 		@Override
@@ -1170,7 +1209,17 @@ public class DialogScanResult
 		@Override
 		protected Integer doInBackground(String... params)
 		{
-			return ERROR_NOT_NUMBER;
+			listRecents = new ArrayList<DataRecent>();
+			try
+			{
+				RelatedFragment.loadRelated(params[0], listRecents);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+				return ERROR_NOT_NUMBER;
+			}
+			return ALL_OK;
 		}
 
 		@Override

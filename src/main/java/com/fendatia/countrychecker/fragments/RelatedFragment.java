@@ -86,9 +86,9 @@ public class RelatedFragment extends Fragment {
      * Sends body to BASE_URL plus method and returns the whole response. Non-success statuses make
      * getInputStream throw, which reaches the caller as IOException.
      */
-    private String getUrl2(String method, String type, String body) throws IOException
+    private static String getUrl2(String method, String type, String body) throws IOException
     {
-        final String BASE_URL =  "https://api.example/app/discount/api/v2/";
+        final String BASE_URL =  System.getProperty("countrychecker.api", "https://api.example") + "/app/discount/api/v2/";
 
         URL url = new URL(BASE_URL + method);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -135,6 +135,55 @@ public class RelatedFragment extends Fragment {
     }
 
 
+    /**
+     * Asks the related API for offers matching query and adds them to listRecents. Serves this
+     * tab and the scan popup; any failure of the request or the parse is thrown.
+     */
+    public static void loadRelated(String query, ArrayList<DataRecent> listRecents) throws Exception {
+        // The country is looked up once and cached in App.MyCountry. If the lookup throws, the
+        // request still goes out with the current value.
+        if(App.MyCountry.isEmpty()) {
+            try {
+                App.MyCountry = ApiWork.getPing();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        JSONObject body = new JSONObject();
+        // Requests count 20 for the given query, country and device language.
+        body.put("count", 20);
+        body.put("query", query);
+        body.put("country", App.MyCountry);
+        body.put("language", Locale.getDefault().getLanguage());
+
+        String urlString = getUrl2( "related", "POST", body + "");
+
+
+        // The response must be a JSON array. Every element needs all these keys plus a
+        // shopInfo object, and one missing key makes getString throw, failing the whole
+        // batch.
+        JSONArray jsonArray = new JSONArray(urlString);
+
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject jsonBlock = jsonArray.getJSONObject(i);
+
+            String title = jsonBlock.getString("title");
+            String formatedPrice = jsonBlock.getString("formatedPrice");
+
+            String picture = jsonBlock.getString("picture");
+            String link = jsonBlock.getString("link");
+            String old_price = jsonBlock.getString("old_price");
+            String formatedOldPrice = jsonBlock.getString("formatedOldPrice");
+            String name = jsonBlock.getJSONObject("shopInfo").getString("name");
+            String logo = jsonBlock.getJSONObject("shopInfo").getString("logo");
+            String currency = jsonBlock.getJSONObject("shopInfo").getString("currency");
+
+            listRecents.add(new DataRecent(title, formatedPrice, picture, link,old_price ,name, logo, currency, formatedOldPrice ));
+
+        }
+    }
+
     private class TaskGetRelateBlock extends AsyncTask<String, Void, Integer> {
 
         /**
@@ -159,51 +208,8 @@ public class RelatedFragment extends Fragment {
             // the UI thread.
             listRecents = new ArrayList<>();
 
-            // The country is looked up once and cached in App.MyCountry. If the lookup throws, the
-            // request still goes out with the current value.
-            if(App.MyCountry.isEmpty()) {
-                try {
-                    App.MyCountry = ApiWork.getPing();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-
             try {
-
-                JSONObject body = new JSONObject();
-                // Requests count 20 for the given query, country and device language.
-                body.put("count", 20);
-                body.put("query", params[0]);
-                body.put("country", App.MyCountry);
-                body.put("language", Locale.getDefault().getLanguage());
-
-                String urlString = getUrl2( "related", "POST", body + "");
-
-
-                // The response must be a JSON array. Every element needs all these keys plus a
-                // shopInfo object, and one missing key makes getString throw, failing the whole
-                // batch.
-                JSONArray jsonArray = new JSONArray(urlString);
-
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonBlock = jsonArray.getJSONObject(i);
-
-                    String title = jsonBlock.getString("title");
-                    String formatedPrice = jsonBlock.getString("formatedPrice");
-
-                    String picture = jsonBlock.getString("picture");
-                    String link = jsonBlock.getString("link");
-                    String old_price = jsonBlock.getString("old_price");
-                    String formatedOldPrice = jsonBlock.getString("formatedOldPrice");
-                    String name = jsonBlock.getJSONObject("shopInfo").getString("name");
-                    String logo = jsonBlock.getJSONObject("shopInfo").getString("logo");
-                    String currency = jsonBlock.getJSONObject("shopInfo").getString("currency");
-
-                    listRecents.add(new DataRecent(title, formatedPrice, picture, link,old_price ,name, logo, currency, formatedOldPrice ));
-
-                }
-
+                loadRelated(params[0], listRecents);
             } catch (Exception e) {
                 e.printStackTrace();
                 return ERROR_NOT_NUMBER;
