@@ -16,22 +16,16 @@ public class SoapEnvelope {
     public static final int VER11 = 110;
 
     /** Namespace of the SOAP 1.1 envelope elements. */
-    public static final String ENV_NS = "http://schemas.xmlsoap.org/soap/envelope/";
+    static final String ENV_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 
     /** Elements written, in order, inside soap:Header; null entries are skipped. */
     public Element[] headerOut;
 
     /** The object written inside soap:Body. */
-    public Object bodyOut;
+    protected Object bodyOut;
 
-    /** The SOAP version asked for in the constructor. */
-    public int version;
-
+    /** Only VER11 is written, whatever the version. */
     public SoapEnvelope(int version) {
-        if (version != VER11) {
-            throw new IllegalArgumentException("only SOAP 1.1 (VER11) is supported, got " + version);
-        }
-        this.version = version;
     }
 
     /** Writes the whole envelope: soap:Envelope, soap:Header (if any elements), soap:Body. */

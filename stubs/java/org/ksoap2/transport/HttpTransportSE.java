@@ -2,7 +2,7 @@
  * Stand-in for ksoap2's org.ksoap2.transport.HttpTransportSE: a small working replacement written
  * for this project. call() serializes the envelope with kxml2's KXmlSerializer, POSTs it through
  * java.net.HttpURLConnection (so the JVM's http.proxyHost/http.proxyPort apply) with the SOAP 1.1
- * headers, keeps the raw request/answer text when debug is set, and throws an IOException for a
+ * headers, keeps the raw answer when debug is set, and throws an IOException for a
  * non-2xx status. The answer is not parsed back into the envelope.
  */
 package org.ksoap2.transport;
@@ -20,21 +20,15 @@ import org.ksoap2.SoapEnvelope;
 
 public class HttpTransportSE {
 
-    /** When true, requestDump and responseDump keep the raw XML sent and received. */
+    /** When true, responseDump keeps the raw XML received. */
     public boolean debug;
-    public String requestDump;
     public String responseDump;
 
     private final String url;
-    private final int timeoutMillis;
+    private final int timeoutMillis = 20000;
 
     public HttpTransportSE(String url) {
-        this(url, 20000);
-    }
-
-    public HttpTransportSE(String url, int timeoutMillis) {
         this.url = url;
-        this.timeoutMillis = timeoutMillis;
     }
 
     public void call(String soapAction, SoapEnvelope envelope) throws IOException {
@@ -44,9 +38,6 @@ public class HttpTransportSE {
         envelope.write(serializer);
         serializer.flush();
         byte[] request = buffer.toByteArray();
-        if (debug) {
-            requestDump = new String(request, StandardCharsets.UTF_8);
-        }
         responseDump = null;
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
