@@ -1,5 +1,6 @@
 package com.fendatia.countrychecker;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -16,12 +18,15 @@ import android.widget.ListView;
 import com.fendatia.countrychecker.stub.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** What the tests and the start share: the stub backend, mounted storage and the user's moves. */
 public abstract class AppTestSupport {
@@ -99,7 +104,15 @@ public abstract class AppTestSupport {
     ListView history = main.findViewById(R.id.lv_history);
     history.performItemClick(null, position, history.getAdapter().getItemId(position));
     Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+    // On a device the pager lays its tabs out long before the backend answers; the loopback stub
+    // can answer first, so the lookups are held until the tabs are there.
+    List<Runnable> held = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(held::add);
     ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+    idle();
+    ShadowPausedAsyncTask.overrideExecutor(null);
+    assertNotNull(tab(result, 0));
+    for (Runnable lookup : held) AsyncTask.THREAD_POOL_EXECUTOR.execute(lookup);
     waitFor("the details", () -> result.findViewById(R.id.web_loading).getVisibility() != View.VISIBLE);
     return result;
   }
