@@ -76,7 +76,7 @@ public class StartApp extends AppTestSupport {
     org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf(info).getLastLoadDataWithBaseURL();
     System.out.println("Info tab: " + (page == null ? "nothing" : page.data));
     printList("Prices tab", (ListView) tab(result, 1).findViewById(R.id.lv_akcii));
-    pager.setCurrentItem(2);
+    pager.setCurrentItem(2, false);
     waitFor("the related tab", () -> tab(result, 2).findViewById(R.id.progressBarRecent).getVisibility() != View.VISIBLE);
     printList("Related tab", (ListView) tab(result, 2).findViewById(R.id.lv_recent));
     System.out.println("Screenshot: " + screenshot(result.getWindow().getDecorView(), "start-" + n + "-result"));
