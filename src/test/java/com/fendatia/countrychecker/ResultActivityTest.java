@@ -18,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest extends AppTestSupport {
 
-  private static JSONObject codeInfo(String code, String secret) throws Exception {
+  /** The details request as ResultActivity sends it, its secret MCrypt's encryption of secretText. */
+  private static JSONObject codeInfo(String code, String secretText) throws Exception {
+    String secret = MCrypt.bytesToHex(new MCrypt().encrypt(secretText));
     JSONObject request = new JSONObject().put("code", code).put("locale", "en")
         .put("package", "com.fendatia.countrychecker").put("version", 55).put("secret", secret);
     return new JSONObject(ApiWork.getUrl2("POST", request.toString(), "codeInfo"));
@@ -47,22 +49,19 @@ public class ResultActivityTest extends AppTestSupport {
   @Test
   public void detailsSecretIsCheckedByTheBackend() throws Exception {
     String plain = "com.fendatia.countrychecker" + 55 + "4006381333931";
-    String secret = MCrypt.bytesToHex(new MCrypt().encrypt(plain));
-    assertEquals("Textmarker Neon Gelb 4er Set", codeInfo("4006381333931", secret).getJSONObject("info").getString("title"));
-    String wrong = MCrypt.bytesToHex(new MCrypt().encrypt(plain + "0"));
-    assertEquals("error", codeInfo("4006381333931", wrong).getString("result"));
+    assertEquals("Textmarker Neon Gelb 4er Set", codeInfo("4006381333931", plain).getJSONObject("info").getString("title"));
+    assertEquals("error", codeInfo("4006381333931", plain + "0").getString("result"));
   }
 
   @Test
   public void gepirGivesACompanyTheBackendLacked() throws Exception {
     String code = "4012345000016";
-    assertEquals("", codeInfo(code, MCrypt.bytesToHex(new MCrypt().encrypt("com.fendatia.countrychecker55" + code)))
-        .getJSONObject("info").getString("company"));
+    assertEquals("", codeInfo(code, "com.fendatia.countrychecker55" + code).getJSONObject("info").getString("company"));
     App.mDBConnector.history.insert("de", code, "EAN13", "", "", false);
     openFromHistory(startMain(), 0);
     waitFor("the GEPIR party at the backend", () -> {
       try {
-        return codeInfo(code, MCrypt.bytesToHex(new MCrypt().encrypt("com.fendatia.countrychecker55" + code)))
+        return codeInfo(code, "com.fendatia.countrychecker55" + code)
             .getJSONObject("info").getString("company").startsWith("Schreibgeräte Blau GmbH");
       } catch (Exception e) {
         throw new RuntimeException(e);
