@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.fendatia.countrychecker.base.DataHistory;
 import java.io.InputStream;
@@ -44,6 +45,12 @@ public class CheckCodeTest extends AppTestSupport {
     assertEquals("4006381333931", row.getScanCode());
     assertEquals("de", row.getIdent());
     assertEquals("EAN13", row.getScanType());
+
+    // closing the popup gives the main window its focus back: the list shows the new row
+    popup.findViewById(R.id.img_close).performClick();
+    main.onWindowFocusChanged(true);
+    ListView list = main.findViewById(R.id.lv_history);
+    assertEquals("4006381333931", ((DataHistory) list.getAdapter().getItem(0)).getScanCode());
   }
 
   @Test

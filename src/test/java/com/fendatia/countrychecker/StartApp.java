@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
+import com.fendatia.countrychecker.base.DataHistory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +59,11 @@ public class StartApp extends AppTestSupport {
       printList("Offers", (ListView) popup.findViewById(R.id.lv_akcii));
       printList("Related", (ListView) popup.findViewById(R.id.lv_recent));
       System.out.println("Screenshot: " + screenshot(popup.getWindow().getDecorView(), "start-" + n + "-popup"));
-      popup.dismiss();
+      // the user closes the popup; the system gives the main window its focus back
+      popup.findViewById(R.id.img_close).performClick();
+      main.onWindowFocusChanged(true);
+      ListView history = main.findViewById(R.id.lv_history);
+      System.out.println("Popup closed; newest history row: " + ((DataHistory) history.getAdapter().getItem(0)).getScanCode());
     }
     comeBack();
     System.out.println("\n== history, newest first");
