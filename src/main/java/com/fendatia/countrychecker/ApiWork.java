@@ -71,18 +71,22 @@ public class ApiWork {
         urlConnection.setDoInput(true);
         urlConnection.setDoOutput(true);
 
-        urlConnection.connect();
-        InputStream is = urlConnection.getInputStream();
+        try {
+            urlConnection.connect();
+            InputStream is = urlConnection.getInputStream();
 
-        BufferedReader br = new BufferedReader(new InputStreamReader(is));
-        String line;
-        StringBuffer response = new StringBuffer();
-        while ((line = br.readLine()) != null) {
-            response.append(line);
+            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            String line;
+            StringBuffer response = new StringBuffer();
+            while ((line = br.readLine()) != null) {
+                response.append(line);
+            }
+            String s = response.toString();
+            return s;
         }
-        String s = response.toString();
-        urlConnection.disconnect();
-        return s;
+        finally {
+            urlConnection.disconnect();
+        }
     }
 
 }

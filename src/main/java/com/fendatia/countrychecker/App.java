@@ -134,7 +134,7 @@ public class App extends MultiDexApplication {
             String line;
             StringBuilder text = new StringBuilder();
 
-            try {
+            try (buffreader) {
                 while (( line = buffreader.readLine()) != null) {
                     text.append(line);
                     text.append('\n');
@@ -242,7 +242,7 @@ public class App extends MultiDexApplication {
                     result = minSize;
                     break;
                 }
-                textView.setTextSize(result);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, result);
                 result1 = TextUtils.ellipsize(text, textView.getPaint(), maxWidth, TextUtils.TruncateAt.END);
 
             }
@@ -279,7 +279,7 @@ public class App extends MultiDexApplication {
                     result = minSize;
                     break;
                 }
-                textView.setTextSize(result);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, result);
                 result1 = TextUtils.ellipsize(text, textView.getPaint(), maxWidth, TextUtils.TruncateAt.END);
 
             }

@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -760,7 +761,7 @@ public class ResultActivity extends AppCompatActivity {
 			case R.id.img_inet:
 				try{
 					App.sendTrackerInfo("click", "TopPanelImages", "google");
-					String location = "http://www.google.com/search?q="+scanCode;
+					String location = "http://www.google.com/search?q="+Uri.encode(scanCode);
 					// If the scan contains "http", everything from the first "http" onward is
 					// opened as a link. Otherwise the raw code goes into a web search URL.
 					if(scanCode.contains("http")){
@@ -776,7 +777,8 @@ public class ResultActivity extends AppCompatActivity {
 				try{
 					Bitmap bitmap = loadBitmapFromView(ll_main, ll_main.getWidth()/2, ll_main.getHeight()/2);
 					String file_Path = saveBitmap(bitmap);
-					Uri uri = Uri.parse("file://" + file_Path);
+					// A failed save gives "", which the provider refuses; the catch then tells the user.
+					Uri uri = FileProvider.getUriForFile(this, "com.fendatia.countrychecker.provider", new File(file_Path));
 					//shere link
 					String shereText = tv_scan_echo.getText().toString()+info_details;
 					Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -786,7 +788,9 @@ public class ResultActivity extends AppCompatActivity {
 
 					shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.mail_subject));
 					startActivity(Intent.createChooser(shareIntent, getString(R.string.share_caption)));
-				}catch(Exception ex){}
+				}catch(Exception ex){
+					App.makeToast(ex.toString());
+				}
 				break;
 		}
 	}
@@ -809,13 +813,10 @@ public class ResultActivity extends AppCompatActivity {
 
 		imageFile.delete();
 
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(imageFile);
+		try (FileOutputStream out = new FileOutputStream(imageFile)) {
 			// choose PNG format
 			myBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
-			out.close();
 			return path;
 		} catch (Exception e) {
 			return "";

@@ -15,11 +15,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import androidx.core.content.FileProvider;
 import com.fendatia.countrychecker.stub.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -32,9 +35,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public abstract class AppTestSupport {
 
   @Before
-  public void startStubAndStorage() {
+  public void startStubAndStorage() throws Exception {
     StubServer.start();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    // each test is a new process: the FileProvider's roots must follow this test's storage
+    Field roots = FileProvider.class.getDeclaredField("sCache");
+    roots.setAccessible(true);
+    ((Map<?, ?>) roots.get(null)).clear();
   }
 
   static ActivityController<MainActivity> mainController;

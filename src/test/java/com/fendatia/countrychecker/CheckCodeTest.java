@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J1 start, J2 check a typed code: country, type, check digit, lookup, history row. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,7 @@ public class CheckCodeTest extends AppTestSupport {
     assertEquals(Boolean.TRUE, popup.findViewById(R.id.img_valid).getTag());
     assertTrue(((TextView) popup.findViewById(R.id.tv_product_title)).length() > 0);
     assertTrue(count(popup.findViewById(R.id.lv_akcii)) > 0);
+    assertEquals(View.GONE, popup.findViewById(R.id.web_loading).getVisibility());
 
     DataHistory row = App.mDBConnector.history.selectAll().get(0);
     assertEquals("4006381333931", row.getScanCode());
@@ -83,6 +86,21 @@ public class CheckCodeTest extends AppTestSupport {
     Dialog popup = check(main, "12345");
     assertTrue(echo(popup).contains(main.getString(R.string.code_type_none)));
     assertEquals(View.GONE, popup.findViewById(R.id.img_valid).getVisibility());
+  }
+
+  @Test
+  @Config(qualifiers = "xhdpi")
+  public void fontSizeIsFittedInPixelsAtAnyDensity() {
+    TextView view = new TextView(RuntimeEnvironment.getApplication());
+    view.setText("Textmarker Neon Gelb 4er Set");
+    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);
+    int width = (int) Math.ceil(view.getPaint().measureText(view.getText().toString())) + 1;
+    view.layout(0, 0, width, 100);
+    float fitted = App.normalizeFontSize(view, 40);
+    assertTrue("" + fitted, fitted >= 30 && fitted < 40);
+    assertEquals(fitted, view.getTextSize(), 0.01);
+    assertEquals(fitted, App.normalizeFontSize(view, 40, width), 0.01);
+    assertEquals(fitted, view.getTextSize(), 0.01);
   }
 
   @Test

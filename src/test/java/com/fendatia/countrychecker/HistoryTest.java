@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6 history, J7 export and the buy prompt, J8 help overlay. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,7 @@ public class HistoryTest extends AppTestSupport {
   @Test
   public void paidProExportsEachFormatWithTheStoredRows() throws Exception {
     store("4006381333931", "3001234000023");
+    App.mDBConnector.history.insert("de", "4012345000016", "EAN13", "Salt & Pepper <Set>", "", false);
     MainActivity main = startMain();
     BillingClient.setPaidForTest(true);
     shadowOf(main).clickMenuItem(MainActivity.MENU_EXPORT);
@@ -108,15 +110,27 @@ public class HistoryTest extends AppTestSupport {
       File file = new File(Environment.getExternalStorageDirectory(), "export_data/" + names[i]);
       if (i == 1) {
         jxl.Sheet sheet = jxl.Workbook.getWorkbook(file).getSheet(0);
-        assertEquals(3, sheet.getRows());
-        assertEquals("3001234000023", sheet.getCell(0, 1).getContents());
-        assertEquals("Germany", sheet.getCell(2, 2).getContents());
+        assertEquals(4, sheet.getRows());
+        assertEquals("3001234000023", sheet.getCell(0, 2).getContents());
+        assertEquals("Germany", sheet.getCell(2, 3).getContents());
       } else {
         String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         assertTrue(text, text.indexOf("3001234000023") < text.indexOf("4006381333931"));
         assertTrue(text, text.contains("Germany") && text.contains("Title 4006381333931"));
       }
+      if (i == 2) {
+        org.w3c.dom.Document xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+        assertEquals("Salt & Pepper <Set>", xml.getElementsByTagName("title").item(0).getTextContent());
+      }
     }
+
+    // a workbook that can't be written is reported, not shared
+    File xls = new File(Environment.getExternalStorageDirectory(), "export_data/Data.xls");
+    assertTrue(xls.delete() && xls.mkdir());
+    export.findViewById(R.id.img_xls).performClick();
+    export.findViewById(R.id.btn_export_now).performClick();
+    assertEquals("Some Error", ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(main).getNextStartedActivityForResult());
   }
 
   @Test

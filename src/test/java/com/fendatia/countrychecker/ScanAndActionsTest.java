@@ -10,10 +10,13 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,17 @@ public class ScanAndActionsTest extends AppTestSupport {
 
   private static Intent started(Activity activity) {
     return shadowOf(activity).getNextStartedActivity();
+  }
+
+  /** Shares through the FileProvider a screenshot saved in Pictures, as a device has it. */
+  private static Intent share(Activity activity, View button) {
+    new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
+    button.performClick();
+    Intent share = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, share.getAction());
+    Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+    assertEquals("content://com.fendatia.countrychecker.provider/Pictures/screenshot.png", stream.toString());
+    return share;
   }
 
   @Test
@@ -69,10 +83,7 @@ public class ScanAndActionsTest extends AppTestSupport {
     popup.findViewById(R.id.img_inet).performClick();
     assertEquals("http://www.google.com/search?q=4006381333931", started(main).getDataString());
 
-    popup.findViewById(R.id.img_share).performClick();
-    Intent share = started(main).getParcelableExtra(Intent.EXTRA_INTENT);
-    assertEquals(Intent.ACTION_SEND, share.getAction());
-    assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("4006381333931"));
+    assertTrue(share(main, popup.findViewById(R.id.img_share)).getStringExtra(Intent.EXTRA_TEXT).contains("4006381333931"));
 
     popup.findViewById(R.id.img_valid).performClick();
     assertEquals(main.getString(R.string.kod_valid), ShadowToast.getTextOfLatestToast());
@@ -102,6 +113,7 @@ public class ScanAndActionsTest extends AppTestSupport {
     assertEquals(main.getString(R.string.kod_not_valid), ShadowToast.getTextOfLatestToast());
     result.findViewById(R.id.img_inet).performClick();
     assertEquals("http://www.google.com/search?q=4006381333932", started(result).getDataString());
+    assertTrue(share(result, result.findViewById(R.id.img_share)).getStringExtra(Intent.EXTRA_TEXT).contains("4006381333932"));
 
     result.findViewById(R.id.btn_scan).performClick();
     assertTrue(result.isFinishing());

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.fendatia.countrychecker.App;
@@ -80,11 +81,10 @@ public class DBConnector {
                 File backupDB = new File(sd, "backupname.db");
                 if (currentDB.exists()) 
                 {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                     Toast.makeText(context, "DB Exported!", Toast.LENGTH_LONG).show();
                 }
             }
@@ -121,7 +121,7 @@ public class DBConnector {
         }
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS " + history);
+            db.execSQL("DROP TABLE IF EXISTS history");
             onCreate(db);
         }
     }
@@ -384,11 +384,11 @@ public class DBConnector {
 				    }
 				    
 				    output.append("<item>" + "\n"  
-				    		+  "\t\t" + "<code>" + scan_code + "</code>" + "\n"
-				    		+  "\t\t" + "<type>" + scan_type + "</type>" + "\n"
-				    		+  "\t\t" + "<country>" + country + "</country>" + "\n"
-				    		+  "\t\t" + "<title>" + product_title + "</title>" + "\n"
-				    		+  "\t\t" + "<link>" + link + "</link>" + "\n"
+				    		+  "\t\t" + "<code>" + TextUtils.htmlEncode(scan_code) + "</code>" + "\n"
+				    		+  "\t\t" + "<type>" + TextUtils.htmlEncode(scan_type) + "</type>" + "\n"
+				    		+  "\t\t" + "<country>" + TextUtils.htmlEncode(country) + "</country>" + "\n"
+				    		+  "\t\t" + "<title>" + TextUtils.htmlEncode(product_title) + "</title>" + "\n"
+				    		+  "\t\t" + "<link>" + TextUtils.htmlEncode(link) + "</link>" + "\n"
 				    		+  "\t" + "</item>" + "\n"
 				    );	    
 				    

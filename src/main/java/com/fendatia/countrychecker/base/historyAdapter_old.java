@@ -116,8 +116,9 @@ public class historyAdapter_old extends BaseAdapter {
         holder.tv_code.setText(str_code);
         holder.tv_amazon.setText(context.getString(R.string.amazon_price) + " " + data.get(position).amazon_price);
             
-        // btn_go carries the row's amazon_link as its tag.
+        // btn_go carries the row's amazon_link as its tag, btn_go_ebay its ebay_link.
         holder.btn_go.setTag(data.get(position).amazon_link);
+        holder.btn_go_ebay.setTag(data.get(position).ebay_link);
         
 		return vi;
 	}

@@ -123,8 +123,7 @@ public class DialogExport {
                     default:
                 }
 
-                // Only an unmatched format code leaves this null; the writers return their File
-                // even after a caught write error.
+                // An unmatched format code or a caught write error leaves this null.
                 if (exportedFile == null) {
                     App.makeToast("Some Error");
                     return;
@@ -241,7 +240,7 @@ public class DialogExport {
     /**
      * Writes to export_data under the external storage root, overwriting any earlier export with
      * the same name. println adds a trailing line separator. On IOException a toast shows the
-     * error and the File is still returned.
+     * error and null is returned.
      */
     private File saveFileTXT(String data, String fileName) {
         File re = null;
@@ -261,14 +260,15 @@ public class DialogExport {
         }catch(java.io.IOException e){
             e.printStackTrace();
             App.makeToast(e.toString());
+            return null;
         }
 
         return re;
     }
 
     /**
-     * Variant that writes into an export folder under Downloads. Errors are only logged, and the
-     * File is returned regardless.
+     * Variant that writes into an export folder under Downloads. Errors are only logged, and null
+     * is returned.
      */
     protected File saveFileTXT_old(String data, String fileName) {
         String exportDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "export";
@@ -281,6 +281,7 @@ public class DialogExport {
             f.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return file;
@@ -288,7 +289,7 @@ public class DialogExport {
 
     /**
      * Variant that deletes any existing file before writing to export_data. Errors are only
-     * logged.
+     * logged, and null is returned.
      */
     protected File saveFileTXT_Old(String data, String fileName) {
 
@@ -306,6 +307,7 @@ public class DialogExport {
             fout.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return file;
@@ -313,8 +315,8 @@ public class DialogExport {
 
     /**
      * Writes the cursor's rows into a single-sheet workbook. Row 0 holds four headers, and each
-     * data row has five cells, the fifth being a link. On the normal path the cursor is closed
-     * here, so callers must not reuse it.
+     * data row has five cells, the fifth being a link. The cursor is closed here, so callers must
+     * not reuse it. Any write error gives null.
      */
     private File exportToExcel(Cursor cursor, String fileName) {
 
@@ -373,22 +375,28 @@ public class DialogExport {
 
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
 
             } catch (RowsExceededException e) {
                 e.printStackTrace();
+                saveFile = null;
             } catch (WriteException e) {
                 e.printStackTrace();
+                saveFile = null;
             }
-            // Runs even after a cell error, so whatever rows were added are still saved.
+            // Runs even after a cell error, so whatever rows were added are still saved, but not
+            // shared.
             workbook.write();
             try {
                 workbook.close();
             } catch (WriteException e) {
                 e.printStackTrace();
+                saveFile = null;
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            cursor.close();
         }
 
         return saveFile;

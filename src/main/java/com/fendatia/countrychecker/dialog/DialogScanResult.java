@@ -42,6 +42,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.core.content.FileProvider;
+
 import com.fendatia.countrychecker.ApiWork;
 import com.fendatia.countrychecker.App;
 import com.fendatia.countrychecker.MainActivity;
@@ -206,7 +208,7 @@ public class DialogScanResult
 						break;
 
 					case R.id.img_inet:
-						String url = "http://www.google.com/search?q=" + scanCode;
+						String url = "http://www.google.com/search?q=" + Uri.encode(scanCode);
 						try
 						{
 							// A code containing "http" (such as QR text) opens from that point
@@ -228,7 +230,8 @@ public class DialogScanResult
 						try
 						{
 							Bitmap shareBitap = loadBitmapFromView(ll_main, ll_main.getWidth() / 2, ll_main.getHeight() / 2);
-							Uri imageUri = Uri.parse("file://" + saveBitmap(shareBitap));
+							// A failed save gives "", which the provider refuses; the catch then tells the user.
+							Uri imageUri = FileProvider.getUriForFile(context, "com.fendatia.countrychecker.provider", new File(saveBitmap(shareBitap)));
 							String extraText = tv_scan_echo.getText().toString() + info_details;
 
 							Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -240,6 +243,7 @@ public class DialogScanResult
 						}
 						catch (Exception ex)
 						{
+							App.makeToast(ex.toString());
 						}
 						break;
 
@@ -496,15 +500,12 @@ public class DialogScanResult
 		final String path = Environment.getExternalStorageDirectory() + File.separator + "Pictures/screenshot.png";
 		File imageFile = new File(path);
 		imageFile.delete();
-		FileOutputStream outputStream;
-		try
+		try (FileOutputStream outputStream = new FileOutputStream(imageFile))
 		{
-			outputStream = new FileOutputStream(imageFile);
 			int quality = 90;
 			// PNG is lossless, so the quality value has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
 			outputStream.flush();
-			outputStream.close();
 
 			return path;
 		}
@@ -784,8 +785,9 @@ public class DialogScanResult
 			dialog.findViewById(R.id.tv_nothing1).setVisibility(View.GONE);
 			dialog.findViewById(R.id.tv_nothing2).setVisibility(View.GONE);
 			dialog.findViewById(R.id.tv_nothing3).setVisibility(View.GONE);
-			// Clears related items from a previous code before the new lookup.
+			// Clears related items and the product link from a previous code before the new lookup.
 			adapterRecent.clearList();
+			ll_product.setTag(null);
 		}
 
 		@Override
@@ -875,6 +877,7 @@ public class DialogScanResult
 			{
 				page += inputLine;
 			}
+			in.close();
 
 			// Takes the text between the value=" marker and the next quote followed by a space.
 			String findStart = "id=\"__VIEWSTATE\" value=\"";
@@ -946,6 +949,7 @@ public class DialogScanResult
 		@Override
 		protected void onPostExecute(Integer error)
 		{
+			web_loading.setVisibility(View.GONE);
 			mainViewFlipper.setVisibility(View.VISIBLE);
 
 			// With no title there is nothing to search related items for, so the recent tab shows
