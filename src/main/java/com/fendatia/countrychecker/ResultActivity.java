@@ -551,6 +551,7 @@ public class ResultActivity extends AppCompatActivity {
 
 			while ((inputLine = in.readLine()) != null)
 				pageSource += inputLine;
+			in.close();
 
 			String startValue = "id=\"__VIEWSTATE\" value=\"";
 			// 24 is the length of startValue (id=" is 4, __VIEWSTATE is 11, the closing quote and
