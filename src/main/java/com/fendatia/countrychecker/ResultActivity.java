@@ -2,7 +2,6 @@ package com.fendatia.countrychecker;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -194,9 +193,7 @@ public class ResultActivity extends AppCompatActivity {
 			scanCountryIdent = intent.getStringExtra("scanCountryIdent");
 			// A missing "oldCode" extra is treated as an old code. The flag is passed on as the
 			// last history argument, and for non-QR codes also as the task's notApdateDate.
-			Boolean isOldCodeBoolean = intent.getBooleanExtra("oldCode", true);
-			if(isOldCodeBoolean) setCode(true);
-			else setCode(false);
+			setCode(intent.getBooleanExtra("oldCode", true));
 		}
 	}
 
@@ -254,10 +251,10 @@ public class ResultActivity extends AppCompatActivity {
 	private void loadWebInfoDetails(String strHtml){
 		try{
 			FragmentManager fm = getSupportFragmentManager();
-			// "android:switcher:<id>:<position>" is the tag the fragment pager adapter gives each
-			// page; the suffix 0 is the info tab. If the fragment is not found, the cast or call
+			// "android:switcher:<pager id>:<position>" is the tag the fragment pager adapter gives
+			// each page; the suffix 0 is the info tab. If the fragment is not found, the cast or call
 			// throws, the exception is swallowed and the HTML is dropped.
-			InfoFragment infoFragment = (InfoFragment)fm.findFragmentByTag("android:switcher:2131296489:0");
+			InfoFragment infoFragment = (InfoFragment)fm.findFragmentByTag("android:switcher:" + R.id.pagerView + ":0");
 			infoFragment.loadWebInfoDetails(strHtml);
 
 		}catch (Exception ex){}
@@ -554,10 +551,8 @@ public class ResultActivity extends AppCompatActivity {
 			in.close();
 
 			String startValue = "id=\"__VIEWSTATE\" value=\"";
-			// 24 is the length of startValue (id=" is 4, __VIEWSTATE is 11, the closing quote and
-			// space are 2, value=" is 7). This moves start_pos past the marker to the first
-			// character of the value.
-			int start_pos = pageSource.indexOf(startValue)+24;
+			// Moves start_pos past the marker to the first character of the value.
+			int start_pos = pageSource.indexOf(startValue) + startValue.length();
 			int end_pos = pageSource.indexOf("\" ", start_pos);
 			String viewState = pageSource.substring(start_pos, end_pos);
 			App.__VIEWSTATE = viewState;
@@ -591,7 +586,7 @@ public class ResultActivity extends AppCompatActivity {
 			if(result == ALL_OK){
 				try{
 					FragmentManager fm = getSupportFragmentManager();
-					PricesFragment pricesFragment = (PricesFragment)fm.findFragmentByTag("android:switcher:2131296489:1");
+					PricesFragment pricesFragment = (PricesFragment)fm.findFragmentByTag("android:switcher:" + R.id.pagerView + ":1");
 					pricesFragment.setList(listMarchants);
 
 				}catch(Exception ex){}
@@ -940,7 +935,7 @@ public class ResultActivity extends AppCompatActivity {
 		try {
 			// The lookup succeeding means the package is installed; NameNotFoundException means it
 			// is not.
-			PackageInfo packageInfo = pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		}
 		catch (PackageManager.NameNotFoundException e) {
@@ -976,7 +971,7 @@ public class ResultActivity extends AppCompatActivity {
 		if(lastTabIndex == 2 && !title.isEmpty()){
 			try{
 				FragmentManager fm = getSupportFragmentManager();
-				RelatedFragment relatedFragment = (RelatedFragment)fm.findFragmentByTag("android:switcher:2131296489:2");
+				RelatedFragment relatedFragment = (RelatedFragment)fm.findFragmentByTag("android:switcher:" + R.id.pagerView + ":2");
 				relatedFragment.startTask(title);
 			}
 			catch(Exception ex){}
