@@ -140,10 +140,10 @@ public class DBConnector {
 
     	/**
     	 * Rows are keyed by scan_code: an existing row with the same trimmed, quote-stripped code
-    	 * is updated, and otherwise a new row is inserted. Any exception, such as a null ident or
+    	 * is updated, and otherwise a new row is inserted. Any exception, such as a null scan_code or
     	 * product_title, is swallowed and nothing is written.
     	 */
-    	public void insert(String code, String ident, String s_type, String product_title, String amazon_link, boolean next)
+    	public void insert(String ident, String scan_code, String scan_type, String product_title, String amazon_price, boolean keepDate)
     	{
     		try{
             
@@ -151,30 +151,30 @@ public class DBConnector {
     			
         		ContentValues values = new ContentValues();
         		
-        		values.put("ident", code);
-        		values.put("scan_code", ident.trim().replace("'", ""));
-        		values.put("scan_type", s_type);
+        		values.put("ident", ident);
+        		values.put("scan_code", scan_code.trim().replace("'", ""));
+        		values.put("scan_type", scan_type);
         		        		
        			// An empty title is skipped, so an update never blanks a title that is already
        			// stored.
        			if (!product_title.isEmpty())
        				values.put("product_title", product_title);
        			
-        		values.put("amazon_price", amazon_link);
+        		values.put("amazon_price", amazon_price);
         		
-        		// the stored date is left unchanged when next is set
-           		if(!next)
+        		// the stored date is left unchanged when keepDate is set
+           		if(!keepDate)
            			values.put("date", date);    			        		
 
         		String query = "SELECT _id FROM history where scan_code = ?";
 
         		// The lookup applies the same trim and quote removal as the stored value;
         		// otherwise an existing row would not match and a duplicate would be inserted.
-        		Cursor cursor = mDataBase.rawQuery(query, new String[] {ident.trim().replace("'", "")});
+        		Cursor cursor = mDataBase.rawQuery(query, new String[] {scan_code.trim().replace("'", "")});
         		
         		if (cursor.moveToFirst()) {
         			
-            		mDataBase.update("history", values, "scan_code = ?", new String[] {ident.trim().replace("'", "")});
+            		mDataBase.update("history", values, "scan_code = ?", new String[] {scan_code.trim().replace("'", "")});
         			
         		} else {
            			            			
@@ -285,7 +285,7 @@ public class DBConnector {
 					String walmart_price = cursor.getString(10);										
 							    	             	    	
 					// Any stored value above 0 counts as a favorite.
-					Boolean favorite = (cursor.getInt(11) > 0);
+					boolean favorite = cursor.getInt(11) > 0;
 	
 					DataHistory item = new DataHistory(
 							id, 

@@ -338,37 +338,37 @@ public class DialogExport {
 
             try {
 
-                String no = Cntx.getString(R.string.dialog_code), status =Cntx.getString(R.string.dialog_type), title = Cntx.getString(R.string.dialog_country), link = Cntx.getString(R.string.title);
+                String code = Cntx.getString(R.string.dialog_code), type =Cntx.getString(R.string.dialog_type), country = Cntx.getString(R.string.dialog_country), title = Cntx.getString(R.string.title);
 
-                sheet.addCell(new Label(0, 0, no));
-                sheet.addCell(new Label(1, 0, status));
-                sheet.addCell(new Label(2, 0, title));
-                sheet.addCell(new Label(3, 0, link));
+                sheet.addCell(new Label(0, 0, code));
+                sheet.addCell(new Label(1, 0, type));
+                sheet.addCell(new Label(2, 0, country));
+                sheet.addCell(new Label(3, 0, title));
 
 
                 if (cursor.moveToFirst()) {
                     do {
-                        String blockCode = cursor.getString(0);
-                        String c1 = cursor.getString(1);
-                        String c2 = cursor.getString(2);
-                        String c3 = cursor.getString(3);
+                        String ident = cursor.getString(0);
+                        String scan_code = cursor.getString(1);
+                        String scan_type = cursor.getString(2);
+                        String product_title = cursor.getString(3);
 
-                        String countryName = App.getCountryName(blockCode);
+                        String countryName = App.getCountryName(ident);
                         String url = "http://site.example/";
                         // A name equal to this placeholder is blanked, and the row keeps the bare
-                        // site link. Any other name gets a search link on column 1.
+                        // site link. Any other name gets a search link for the code.
                         if(countryName.equals("- - - - - -")){
                             countryName = "";
                         }else{
-                            url = "http://site.example/search?code=" + c1;
+                            url = "http://site.example/search?code=" + scan_code;
                         }
                         // Shifted by one to sit under the header: cursor position 0 goes to sheet
                         // row 1.
                         int i = cursor.getPosition() + 1;
-                        sheet.addCell(new Label(0, i, c1));
-                        sheet.addCell(new Label(1, i, c2));
+                        sheet.addCell(new Label(0, i, scan_code));
+                        sheet.addCell(new Label(1, i, scan_type));
                         sheet.addCell(new Label(2, i, countryName));
-                        sheet.addCell(new Label(3, i, c3));
+                        sheet.addCell(new Label(3, i, product_title));
                         sheet.addCell(new Label(4, i, url));
 
 
