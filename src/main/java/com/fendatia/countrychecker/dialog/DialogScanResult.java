@@ -256,10 +256,10 @@ public class DialogScanResult
 						}
 						else
 						{
-							android.content.ClipboardManager ccc = (android.content.ClipboardManager) context
+							android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context
 									.getSystemService(Context.CLIPBOARD_SERVICE);
 							ClipData clip = ClipData.newPlainText("text label", scanCode);
-							ccc.setPrimaryClip(clip);
+							clipboard.setPrimaryClip(clip);
 						}
 
 						App.makeToast(context.getString(R.string.copy_to_clipboard));
@@ -687,8 +687,7 @@ public class DialogScanResult
 
 		// Runs after the echo text and flag are set. onPreExecute runs at once on this thread and
 		// hides the flipper until the result arrives.
-		Get_Code_Details_Task getCodeDetails = new Get_Code_Details_Task();
-		getCodeDetails.execute();
+		new Get_Code_Details_Task().execute();
 
 		dialog.show();
 	}
@@ -763,11 +762,11 @@ public class DialogScanResult
 	/**
 	 * Fetches product info, merchants and company details for scanCode, and fills the tabs in
 	 * onPostExecute. Every failure (no response, "error" result, missing key) returns
-	 * ERROR_NOT_NUMBER. Fields parsed before the failure are still shown.
+	 * ERROR_SERVER. Fields parsed before the failure are still shown.
 	 */
 	private class Get_Code_Details_Task extends AsyncTask<String, Void, Integer>
 	{
-		final int			ERROR_NOT_NUMBER	= 10;
+		final int			ERROR_SERVER		= 10;
 		final int			ALL_OK				= 1;
 		ArrayList<DataMerchant>	listMarchants;
 		String				company				= "";
@@ -802,7 +801,7 @@ public class DialogScanResult
 				json.put("locale", Locale.getDefault().getLanguage());
 
 				// If the request throws, result stays "" and the JSONObject parse below fails,
-				// which returns ERROR_NOT_NUMBER.
+				// which returns ERROR_SERVER.
 				result = ApiWork.getUrl2("POST", "" + json, "codeInfo");
 			}
 			catch (Exception e)
@@ -814,7 +813,7 @@ public class DialogScanResult
 			{
 				JSONObject jsonResponse = new JSONObject(result);
 
-				if (jsonResponse.has("result") && "error".equals(jsonResponse.getString("result"))) return ERROR_NOT_NUMBER;
+				if (jsonResponse.has("result") && "error".equals(jsonResponse.getString("result"))) return ERROR_SERVER;
 
 				// Merchants are parsed before "info". A missing info key still keeps the merchant
 				// list for onPostExecute.
@@ -860,7 +859,7 @@ public class DialogScanResult
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
-				return ERROR_NOT_NUMBER;
+				return ERROR_SERVER;
 			}
 			return ALL_OK;
 		}
@@ -1036,8 +1035,7 @@ public class DialogScanResult
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// densityDpi/160 is the pixels-per-dp scale: 720 px at 320 dpi gives 360 dp.
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 	}
 
 	public void removeBaner()
@@ -1195,7 +1193,7 @@ public class DialogScanResult
 
 	private class TaskGetRelateBlock extends AsyncTask<String, Void, Integer>
 	{
-		final int				ERROR_NOT_NUMBER	= 10;
+		final int				ERROR_SERVER		= 10;
 		final int				ALL_OK				= 1;
 		ProgressBar				progressBarRecent;
 		ArrayList<DataRecent>	listRecents;
@@ -1221,7 +1219,7 @@ public class DialogScanResult
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				return ERROR_NOT_NUMBER;
+				return ERROR_SERVER;
 			}
 			return ALL_OK;
 		}

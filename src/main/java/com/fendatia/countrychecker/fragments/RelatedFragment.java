@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Tab that fetches related offers for a block code from the remote API once and lists them.
+ * Tab that fetches related offers for a product title from the remote API once and lists them.
  * Tapping an item opens its link.
  */
 public class RelatedFragment extends Fragment {
@@ -76,10 +76,10 @@ public class RelatedFragment extends Fragment {
      * if that request fails.
      */
     Boolean recentAlreadyLoaded = false;
-    public void startTask(String blockCode){
+    public void startTask(String title){
         if(recentAlreadyLoaded) return;
 
-        new TaskGetRelateBlock().execute(blockCode);
+        new TaskGetRelateBlock().execute(title);
     }
 
     /**
@@ -157,13 +157,13 @@ public class RelatedFragment extends Fragment {
         body.put("country", App.MyCountry);
         body.put("language", Locale.getDefault().getLanguage());
 
-        String urlString = getUrl2( "related", "POST", body + "");
+        String response = getUrl2( "related", "POST", body + "");
 
 
         // The response must be a JSON array. Every element needs all these keys plus a
         // shopInfo object, and one missing key makes getString throw, failing the whole
         // batch.
-        JSONArray jsonArray = new JSONArray(urlString);
+        JSONArray jsonArray = new JSONArray(response);
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonBlock = jsonArray.getJSONObject(i);
@@ -189,7 +189,7 @@ public class RelatedFragment extends Fragment {
         /**
          * Returned for any exception during the request or parsing.
          */
-        final int ERROR_NOT_NUMBER = 10;
+        final int ERROR_SERVER = 10;
         final int ALL_OK = 1;
 
         @Override
@@ -212,7 +212,7 @@ public class RelatedFragment extends Fragment {
                 loadRelated(params[0], listRecents);
             } catch (Exception e) {
                 e.printStackTrace();
-                return ERROR_NOT_NUMBER;
+                return ERROR_SERVER;
             }
 
             return ALL_OK;
