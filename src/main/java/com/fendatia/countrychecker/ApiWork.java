@@ -13,13 +13,13 @@ public class ApiWork {
 
 
     /**
-     * Sends prinParam as the request body to the given path under the v1 API base and returns the
+     * Sends body as the request body to path under the v1 API base and returns the
      * response with line breaks dropped, since lines are appended without separators. Connection
      * and read failures propagate; disconnect runs either way. The system property
      * countrychecker.backend replaces the backend's address (scheme and host).
      */
-    public static String getUrl2 (String method, String prinParam, String url) throws Exception{
-        URL mUrl = new URL(System.getProperty("countrychecker.backend", "https://backend.example") + "/app/cc/api/v1/" + url);
+    public static String getUrl2 (String method, String body, String path) throws Exception{
+        URL mUrl = new URL(System.getProperty("countrychecker.backend", "https://backend.example") + "/app/cc/api/v1/" + path);
         HttpURLConnection urlConnection  = (HttpURLConnection) mUrl.openConnection();
         try {
             urlConnection.setReadTimeout(30000);
@@ -28,8 +28,8 @@ public class ApiWork {
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
             // The declared length must equal the bytes written below; both come from
-            // prinParam.getBytes(), so change them together.
-            urlConnection.setFixedLengthStreamingMode(prinParam.getBytes().length);
+            // body.getBytes(), so change them together.
+            urlConnection.setFixedLengthStreamingMode(body.getBytes().length);
             //make some HTTP header nicety
             urlConnection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
             //open
@@ -37,7 +37,7 @@ public class ApiWork {
 
             //setup send
             OutputStream os = new BufferedOutputStream(urlConnection.getOutputStream());
-            os.write(prinParam.getBytes());
+            os.write(body.getBytes());
             //clean up
             os.flush();
 
@@ -81,8 +81,7 @@ public class ApiWork {
             while ((line = br.readLine()) != null) {
                 response.append(line);
             }
-            String s = response.toString();
-            return s;
+            return response.toString();
         }
         finally {
             urlConnection.disconnect();

@@ -209,7 +209,7 @@ public class App extends MultiDexApplication {
         try {
 
             // Falls back to the dashed placeholder when no country_<code> string exists.
-            int myString = context.getResources().getIdentifier("country_" + code, "string", (context).getPackageName());
+            int myString = context.getResources().getIdentifier("country_" + code, "string", context.getPackageName());
             name = context.getString(myString);
 
         } catch (Exception e){

@@ -35,7 +35,7 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 
         // A top margin that centres the marker on centerY is applied when positive; a centre less
         // than half a marker below the top leaves the marker at the top edge.
-        int margin = centerY - ((ImageView)findViewById(R.id.img_help_marker)).getLayoutParams().height / 2;
+        int margin = centerY - findViewById(R.id.img_help_marker).getLayoutParams().height / 2;
         if (margin > 0) {
             LinearLayout line = (LinearLayout) findViewById(R.id.ll_line);
             LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -44,7 +44,7 @@ public class HelpActivity extends Activity implements View.OnClickListener{
         }
 
         // The spacer width puts the marker's centre on centerX: 300 - 97 / 2 = 252.
-        margin = centerX - ((ImageView)findViewById(R.id.img_help_marker)).getLayoutParams().width / 2;
+        margin = centerX - findViewById(R.id.img_help_marker).getLayoutParams().width / 2;
         findViewById(R.id.ll_x).getLayoutParams().width = margin;
 
         // обработчики на кнопки

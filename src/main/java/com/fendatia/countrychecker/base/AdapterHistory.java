@@ -176,15 +176,15 @@ public class AdapterHistory extends BaseAdapter {
      * Loads the flag from assets at flags/<ident>.png. If the file is missing or cannot be opened,
      * the def_bar_code drawable is shown instead.
      */
-    private void loadImageFromAssets(ImageView ivPlayer, String ident) {
+    private void loadImageFromAssets(ImageView imageView, String ident) {
         try {
             InputStream ims = context.getAssets().open("flags/" + ident + ".png");
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
             ims.close();
-            ivPlayer.setImageBitmap(bitmap);
-            ivPlayer.setVisibility(View.VISIBLE);
+            imageView.setImageBitmap(bitmap);
+            imageView.setVisibility(View.VISIBLE);
         } catch (IOException e) {
-            ivPlayer.setImageResource(R.drawable.def_bar_code);
+            imageView.setImageResource(R.drawable.def_bar_code);
             e.printStackTrace();
         }
     }

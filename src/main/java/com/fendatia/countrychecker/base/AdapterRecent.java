@@ -119,7 +119,7 @@ public class AdapterRecent extends BaseAdapter {
             holder.img_shop_logo.getLayoutParams().width = koef_shop_logo;
             holder.img_shop_logo.getLayoutParams().height = koef_shop_logo;
 
-            holder.line = (View) vi.findViewById(R.id.line);
+            holder.line = vi.findViewById(R.id.line);
 
             App.overrideFonts(vi);
             vi.setTag(holder);
