@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J1 start, J2 check a typed code: country, type, check digit, lookup, history row. */
+/** Start, and a typed code checked: country, type, check digit, lookup, history row. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckCodeTest extends AppTestSupport {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 history, J7 export and the buy prompt, J8 help overlay. */
+/** History, export and the buy prompt, help overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest extends AppTestSupport {
 

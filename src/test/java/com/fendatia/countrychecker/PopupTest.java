@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 in the popup: related items, the GEPIR page lookup, tabs by tap and by swipe. */
+/** A checked code in the popup: related items, the GEPIR page lookup, tabs by tap and by swipe. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest extends AppTestSupport {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: a history entry opened in ResultActivity, its tabs filled from the backend and GEPIR. */
+/** A history entry opened in ResultActivity, its tabs filled from the backend and GEPIR. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest extends AppTestSupport {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 the scanner's answer, J5 the result actions on the popup and on ResultActivity. */
+/** The scanner's answer, and the result actions on the popup and on ResultActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanAndActionsTest extends AppTestSupport {
 
