@@ -835,19 +835,19 @@ public class ResultActivity extends AppCompatActivity {
 			if(len == 12) fullCode = "0" + code;
 			if(len == 8) fullCode = "00000" + fullCode;
 			//check otv checksum
-			int six = Integer.parseInt(fullCode.substring(0, 1))+
+			int sum1 = Integer.parseInt(fullCode.substring(0, 1))+
 					Integer.parseInt(fullCode.substring(2, 3))+
 					Integer.parseInt(fullCode.substring(4, 5))+
 					Integer.parseInt(fullCode.substring(6, 7))+
 					Integer.parseInt(fullCode.substring(8, 9))+
 					Integer.parseInt(fullCode.substring(10,11));
-			int five = Integer.parseInt(fullCode.substring(1, 2))+
+			int sum2 = Integer.parseInt(fullCode.substring(1, 2))+
 					Integer.parseInt(fullCode.substring(3, 4))+
 					Integer.parseInt(fullCode.substring(5, 6))+
 					Integer.parseInt(fullCode.substring(7, 8))+
 					Integer.parseInt(fullCode.substring(9, 10))+
 					Integer.parseInt(fullCode.substring(11,12));
-			String sx = "" + (six+five*3);
+			String sx = "" + (sum1+sum2*3);
 			// Takes the last decimal digit of the weighted sum. For 89 that is 9, so the expected
 			// check digit is 10-9=1, which matches the final 1. A sum ending in 0 gives 10, which
 			// is folded back to 0.

@@ -724,10 +724,10 @@ public class DialogScanResult
 
 			int lastI = Integer.parseInt(summ.substring(summ.length() - 1));
 
-			int code = Integer.parseInt(_code.substring(_code.length() - 1));
+			int chdigit = Integer.parseInt(_code.substring(_code.length() - 1));
 			if (lastI != 0) lastI = 10 - lastI;
 
-			if (code != lastI) isValid = false;
+			if (chdigit != lastI) isValid = false;
 		}
 		catch (NumberFormatException ex)
 		{
